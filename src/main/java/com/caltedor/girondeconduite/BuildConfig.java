@@ -1,0 +1,5 @@
+package com.caltedor.girondeconduite;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
