@@ -552,7 +552,7 @@ public class MainActivity extends DroidGap implements AdListener, DownloadListen
 			      	
 		        
 		        AlertDialog errDialog = new AlertDialog.Builder(MainActivity.this)
-		      		.setMessage("Le numero de t\u00c3\u00a9l\u00c3\u00a9phone dans l'application est pas valide.")
+		      		.setMessage("Le numero de t\u00e9l\u00e9phone dans l'application est pas valide.")
 		      		.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 		                	@Override
 		                    public void onClick(DialogInterface dialog, int which) {
