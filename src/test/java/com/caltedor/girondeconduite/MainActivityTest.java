@@ -18,6 +18,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -101,6 +103,10 @@ public class MainActivityTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.lay_header).getVisibility());
 		assertEquals(View.VISIBLE, ((View) progress.getParent()).getVisibility());
 		assertTrue(ShadowLog.getLogsForTag("GAv4").get(0).msg.contains("cd=Accueil"));
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(44.9);
+		here.setLongitude(-0.6);
+		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
@@ -116,6 +122,11 @@ public class MainActivityTest {
 		assertEquals(Settings.getInstance().getCaltedorAppId(), ping.get("applicationID"));
 		assertEquals("device-1", ping.get("deviceID"));
 		assertEquals("ANDROID", ping.get("type"));
+		assertEquals(44.9, Settings.generateJSON().getDouble("Latitude"), 0);
+		assertEquals(-0.6, Settings.generateJSON().getDouble("Longitude"), 0);
+
+		controller.pause();
+		assertTrue(activity.getSharedPreferences(MainActivity.PREFERENCES, 0).getLong("lastOpenedDate", 0) > 1234L);
 	}
 
 	@Test
