@@ -68,6 +68,7 @@ public class CaltedorServices {
 		byte[] body = exchange.getRequestBody().readAllBytes();
 		Map<String, String> query = fields(exchange.getRequestURI().getRawQuery());
 		Map<String, String> form = fields(new String(body, StandardCharsets.UTF_8));
+		File image = new File(dataDir, "images/" + new File(path).getName());
 		if (path.equals("/Services/SyncDownloads.aspx")) {
 			downloads.add(query);
 			answer(exchange, 200, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
@@ -78,8 +79,8 @@ public class CaltedorServices {
 		} else if (path.equals("/Services/RegisterDevice.aspx")) {
 			registrations.add(new String(body, StandardCharsets.UTF_8));
 			answer(exchange, 200, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
-		} else if (path.startsWith("/Images/") && new File(dataDir, "images/" + new File(path).getName()).isFile()) {
-			answer(exchange, 200, "image/png", Files.readAllBytes(new File(dataDir, "images/" + new File(path).getName()).toPath()));
+		} else if (path.startsWith("/Images/") && image.isFile()) {
+			answer(exchange, 200, "image/png", Files.readAllBytes(image.toPath()));
 		} else {
 			answer(exchange, 404, "text/plain", new byte[0]);
 		}
