@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -239,7 +240,7 @@ public class MainActivity extends DroidGap implements AdListener, DownloadListen
 
 		appView.addJavascriptInterface(new WebAppInterface(this), "Android");
 				
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 		     WebView.setWebContentsDebuggingEnabled(true);
 		}
 		
@@ -390,7 +391,7 @@ public class MainActivity extends DroidGap implements AdListener, DownloadListen
 				if(!array_query[0].endsWith("=")){
 					
 					String  email = array_query[0].split("=")[1];
-					String  password = array_query[1].split("=")[1];
+					String  password = array_query.length > 1 ? array_query[1].split("=", 2)[1] : "";
 	
 					getSharedPreferences(PREFERENCES, MODE_PRIVATE ).edit().putString("email", email).putString("password",password).commit();
 				}
@@ -497,9 +498,9 @@ public class MainActivity extends DroidGap implements AdListener, DownloadListen
 				String mEmail = url.getQueryParameter("email");
 	      		
 				LOG.e("uri",url.toString());
-				LOG.e("Name",mName);
-				LOG.e("Phone",mPhone);
-				LOG.e("Mail",mEmail);
+				LOG.e("Name",String.valueOf(mName));
+				LOG.e("Phone",String.valueOf(mPhone));
+				LOG.e("Mail",String.valueOf(mEmail));
 				
 				
 				if(PhoneNumberUtils.isGlobalPhoneNumber(mPhone)){

@@ -136,6 +136,8 @@ public class MainActivityTest {
 		assertNull(follow("file:///android_asset/www/save_email_password?email=a%40b.fr&password=secret", true));
 		assertEquals("a%40b.fr", activity.getSharedPreferences(MainActivity.PREFERENCES, 0).getString("email", ""));
 		assertEquals("secret", activity.getSharedPreferences(MainActivity.PREFERENCES, 0).getString("password", ""));
+		assertNull(follow("file:///android_asset/www/save_email_password?email=a%40b.fr&password=", true));
+		assertEquals("", activity.getSharedPreferences(MainActivity.PREFERENCES, 0).getString("password", "-"));
 		assertEquals(GoogleMapGeolocActivity.class.getName(),
 				follow("file:///android_asset/www/geolocation.html", true).getComponent().getClassName());
 		for (String url : new String[] { "https://www.facebook.com/girondeconduite", "https://twitter.com/gironde",

@@ -11,11 +11,21 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings.Secure;
 
+import com.caltedor.girondeconduite.data_loader.ImageDownloadTask;
+import com.caltedor.girondeconduite.data_loader.Module;
 import com.caltedor.services.CaltedorServices;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.apache.cordova.CordovaWebView;
 import org.json.JSONObject;
@@ -72,7 +82,7 @@ public class ServicesJobsTest {
 	}
 
 	@Test
-	public void modulesAlreadyAtTheirDateAreSkippedAndAFailedImageLeavesLastUpdateUnsaved() throws Exception {
+	public void modulesAlreadyAtTheirDateAreSkippedAndAFailedImageOrListLeavesLastUpdateUnsaved() throws Exception {
 		preferences.edit().putLong("Accueil", new SimpleDateFormat("yyyy/MM/dd").parse("2026/11/20").getTime()).commit();
 		pageGivesItsDate("2026/10/01");
 		shadowOf(Looper.getMainLooper()).idle();
@@ -86,6 +96,37 @@ public class ServicesJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("javascript:SavePathAndShowBackGroundOnIndex()", shadowOf(webView).getLastLoadedUrl());
 		assertEquals(0, preferences.getLong("lastUpdate", 0));
+
+		pageGivesItsDate("2026/10/01");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, preferences.getLong("lastUpdate", 0));
+	}
+
+	@Test
+	public void anImageCutOffMidwayIsAnErrorAndIsNotInstalled() throws Exception {
+		ServerSocket server = new ServerSocket(0);
+		new Thread(() -> {
+			try (Socket socket = server.accept()) {
+				socket.getInputStream().read(new byte[4096]);
+				socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\nPNG".getBytes(StandardCharsets.US_ASCII));
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}).start();
+		Module flyer = new Module(1, 1000L, "http://localhost:" + server.getLocalPort() + "/flyer.png");
+		List<Module> failed = new ArrayList<Module>();
+		new ImageDownloadTask(RuntimeEnvironment.getApplication(), flyer, new ImageDownloadTask.ImageDownloadListener() {
+			public void onCompleate(Module module) {
+			}
+
+			public void onError(Module module) {
+				failed.add(module);
+			}
+		}).execute();
+		shadowOf(Looper.getMainLooper()).idle();
+		server.close();
+		assertEquals(Arrays.asList(flyer), failed);
+		assertFalse(image("flyer.png").exists());
 	}
 
 	@Test

@@ -97,7 +97,7 @@ public class GetUpdatesTask extends AsyncTask<Void, Void, List<Module>>
 		}
 		else if(mDownloadListener!=null)
 		{
-			mDownloadListener.onCompleate(true);
+			mDownloadListener.onCompleate(mListModules != null);
 		}
 	}
 

@@ -116,7 +116,7 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, DownloadStatus> {
 		}
 	}
 
-	public void saveImage(Context context, InputStream is) {
+	public void saveImage(Context context, InputStream is) throws IOException {
 		OutputStream output;
 
 		if (context == null || is == null) {
@@ -151,6 +151,7 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, DownloadStatus> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

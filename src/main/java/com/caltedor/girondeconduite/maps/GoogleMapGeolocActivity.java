@@ -77,7 +77,7 @@ public class GoogleMapGeolocActivity extends FragmentActivity implements
 			@Override
 			public void onClick(View view) {
 				mCurrentLocation = getlocation();
-				if (mCurrentLocation == null) {
+				if (mCurrentLocation == null || destinationLocation == null) {
 					Toast.makeText(getBaseContext(), R.string.error_route,
 							Toast.LENGTH_LONG).show();
 				} else {

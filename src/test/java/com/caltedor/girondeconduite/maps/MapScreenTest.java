@@ -117,5 +117,13 @@ public class MapScreenTest {
 		Intent anyMaps = shadowOf(activity).getNextStartedActivity();
 		assertEquals(route, anyMaps.getDataString());
 		assertNull(anyMaps.getComponent());
+
+		// No tag loaded: no destination
+		services.stop();
+		GoogleMapGeolocActivity noTags = Robolectric.buildActivity(GoogleMapGeolocActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		noTags.findViewById(R.id.btn_route).performClick();
+		assertEquals(activity.getString(R.string.error_route), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(noTags).getNextStartedActivity());
 	}
 }
