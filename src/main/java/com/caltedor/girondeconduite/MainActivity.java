@@ -66,12 +66,12 @@ public class MainActivity extends DroidGap implements AdListener, DownloadListen
 	private boolean isOnPaypalPage;
 	
 	private GetUpdatesTask mDowloadTask;
-	private IntentFilter mNotifIntent;
+	private IntentFilter mNotifIntentFilter;
 	private IntentReceiver mNotifReceiver;
 	
 	private FrameLayout mFrameLayout;
 	private RelativeLayout mSplashLayout;
-	private ProgressBar mBannerLayout;
+	private ProgressBar mSplashProgress;
 	
 	
 	
@@ -160,12 +160,12 @@ public class MainActivity extends DroidGap implements AdListener, DownloadListen
         linLayout.setOrientation(LinearLayout.VERTICAL);
 
         linLayout.addView(LayoutInflater.from(this).inflate(R.layout.header_layout, null));
-        linLayout.addView((View) appView.getParent());
+        linLayout.addView(rootView);
        
         mFrameLayout.addView(linLayout);
         mSplashLayout = (RelativeLayout)LayoutInflater.from(this).inflate(R.layout.splash_screen, null);
         
-        mBannerLayout = (ProgressBar)mSplashLayout.findViewById(R.id.progressBar1);
+        mSplashProgress = (ProgressBar)mSplashLayout.findViewById(R.id.progressBar1);
 
         mFrameLayout.addView(mSplashLayout);
         
@@ -197,7 +197,7 @@ public class MainActivity extends DroidGap implements AdListener, DownloadListen
 				 long timeOpened = getSharedPreferences(PREFERENCES, MODE_PRIVATE ).getLong("lastOpenedDate", 0);
 					
 				    appView.loadUrl("javascript:returnGlobalDynamicVar(\"g_MajDate\")",MESSEGE_SHOW);
-					mBannerLayout.setVisibility(View.GONE);
+					mSplashProgress.setVisibility(View.GONE);
 					mFrameLayout.getChildAt(1).setVisibility(View.GONE);
 					
 					if(timeOpened != 0){
@@ -247,7 +247,7 @@ public class MainActivity extends DroidGap implements AdListener, DownloadListen
 		//Register push notification receiver
 		mNotifReceiver = new IntentReceiver();
 		
-		mNotifIntent = new IntentFilter("com.caltedor.android.notif");
+		mNotifIntentFilter = new IntentFilter("com.caltedor.android.notif");
 		
 		
 		//Register download
@@ -273,8 +273,8 @@ public class MainActivity extends DroidGap implements AdListener, DownloadListen
 			}
 		}).start();
 		
-		Intent test = getIntent();
-		if (test.hasExtra("alert")) {
+		Intent startIntent = getIntent();
+		if (startIntent.hasExtra("alert")) {
 			
 			Runnable runnable = new Runnable() {
 	
@@ -293,7 +293,7 @@ public class MainActivity extends DroidGap implements AdListener, DownloadListen
 	
 			new Handler().postDelayed(runnable, 8000);
 			
-			Log.i("INTENT inCreate", test.getExtras().getString("alert"));
+			Log.i("INTENT inCreate", startIntent.getExtras().getString("alert"));
 			
 			
 		}
@@ -350,7 +350,7 @@ public class MainActivity extends DroidGap implements AdListener, DownloadListen
 		
 		isNavigating = false;
 		
-		registerReceiver(mNotifReceiver,mNotifIntent);
+		registerReceiver(mNotifReceiver,mNotifIntentFilter);
 		
 		mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
 		
@@ -373,7 +373,7 @@ public class MainActivity extends DroidGap implements AdListener, DownloadListen
 	}
 	
 		
-	private class CustomCordovaWebViewClient extends org.apache.cordova.CordovaWebViewClient
+	private class CustomCordovaWebViewClient extends CordovaWebViewClient
 	{
 		public CustomCordovaWebViewClient(CordovaInterface cordova, CordovaWebView view) {
 			super(cordova, view);
@@ -493,28 +493,28 @@ public class MainActivity extends DroidGap implements AdListener, DownloadListen
 				
 				Uri url = Uri.parse(urlString);
 				
-				String mName = url.getQueryParameter("nom");
-				String mPhone = url.getQueryParameter("tel");
-				String mEmail = url.getQueryParameter("email");
+				String name = url.getQueryParameter("nom");
+				String phone = url.getQueryParameter("tel");
+				String email = url.getQueryParameter("email");
 	      		
 				LOG.e("uri",url.toString());
-				LOG.e("Name",String.valueOf(mName));
-				LOG.e("Phone",String.valueOf(mPhone));
-				LOG.e("Mail",String.valueOf(mEmail));
+				LOG.e("Name",String.valueOf(name));
+				LOG.e("Phone",String.valueOf(phone));
+				LOG.e("Mail",String.valueOf(email));
 				
 				
-				if(PhoneNumberUtils.isGlobalPhoneNumber(mPhone)){
+				if(PhoneNumberUtils.isGlobalPhoneNumber(phone)){
 
 		      		Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION);
 		      		intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
 		      		
-		      		intent.putExtra(ContactsContract.Intents.Insert.NAME, mName);
-		      		intent.putExtra(ContactsContract.Intents.Insert.PHONE, mPhone);
+		      		intent.putExtra(ContactsContract.Intents.Insert.NAME, name);
+		      		intent.putExtra(ContactsContract.Intents.Insert.PHONE, phone);
 		      		intent.putExtra(ContactsContract.Intents.Insert.PHONE_TYPE,		ContactsContract.CommonDataKinds.Phone.TYPE_WORK);
 		      		
-		      		intent.putExtra(ContactsContract.Intents.Insert.EMAIL, mEmail);
+		      		intent.putExtra(ContactsContract.Intents.Insert.EMAIL, email);
 		      		intent.putExtra(ContactsContract.Intents.Insert.EMAIL_TYPE, ContactsContract.CommonDataKinds.Email.TYPE_WORK);
-		      		if (!contactExists(getApplicationContext(), mPhone)){
+		      		if (!contactExists(getApplicationContext(), phone)){
 							AlertDialog confirmDialog =  new AlertDialog.Builder(MainActivity.this)
 								.setMessage(R.string.add_contact)
 								.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -577,9 +577,9 @@ public class MainActivity extends DroidGap implements AdListener, DownloadListen
 			
 			Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
 			
-			String[] mPhoneNumberProjection = { ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.NUMBER, ContactsContract.PhoneLookup.DISPLAY_NAME };
+			String[] phoneNumberProjection = { ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.NUMBER, ContactsContract.PhoneLookup.DISPLAY_NAME };
 			
-			Cursor cur = context.getContentResolver().query(lookupUri,mPhoneNumberProjection, null, null, null);
+			Cursor cur = context.getContentResolver().query(lookupUri,phoneNumberProjection, null, null, null);
 			
 			try {
 				if (cur.moveToFirst()) {
@@ -620,7 +620,7 @@ public class MainActivity extends DroidGap implements AdListener, DownloadListen
 					mHeaderBar.setVisibility(View.GONE);				
 				}
 				
-				isOnPaypalPage = !isOnPaypalPage?true:false;
+				isOnPaypalPage = !isOnPaypalPage;
 				mLoadingProgress.cancel();
 				
 				
@@ -649,11 +649,10 @@ public class MainActivity extends DroidGap implements AdListener, DownloadListen
 
         	Log.e("Logare la cerere var", "var = " +var);
         	String majDatePref = getSharedPreferences(PREFERENCES, MODE_PRIVATE).getString("dateMaj", "");
-        	String majDate = var;
         	
-        	if(!majDatePref.equals(majDate))
+        	if(!majDatePref.equals(var))
         	{
-        		getSharedPreferences(PREFERENCES, MODE_PRIVATE).edit().putString("dateMaj", majDate).commit();
+        		getSharedPreferences(PREFERENCES, MODE_PRIVATE).edit().putString("dateMaj", var).commit();
         	}
             
         	mDowloadTask.execute();
@@ -714,7 +713,7 @@ public class MainActivity extends DroidGap implements AdListener, DownloadListen
 			{
 				case MSG_SPLASH_DISMISS_PROGRESS:
 				{
-					mBannerLayout.setVisibility(View.GONE);
+					mSplashProgress.setVisibility(View.GONE);
 				}break;
 				
 				case MSG_SPLASH_HIDE:
@@ -818,13 +817,13 @@ public class MainActivity extends DroidGap implements AdListener, DownloadListen
 
         @Override 
         public void onReceive(Context context, Intent intent) { 
-            String mPushedMessage = intent.getStringExtra("alert");
+            String pushedMessage = intent.getStringExtra("alert");
             
             long timeOpened = getSharedPreferences(PREFERENCES, MODE_PRIVATE ).getLong("lastOpenedDate", 0);
             
-            if( mPushedMessage != null ){
-            	builder = new AlertDialog.Builder(context).setIcon(R.drawable.icon).setTitle(getString(R.string.app_name)).setMessage(mPushedMessage);
-            	if(mPushedMessage.startsWith("NEWS")){
+            if( pushedMessage != null ){
+            	builder = new AlertDialog.Builder(context).setIcon(R.drawable.icon).setTitle(getString(R.string.app_name)).setMessage(pushedMessage);
+            	if(pushedMessage.startsWith("NEWS")){
     				
     				builder.setPositiveButton(getString(android.R.string.ok), new  DialogInterface.OnClickListener() {
     					
@@ -835,7 +834,7 @@ public class MainActivity extends DroidGap implements AdListener, DownloadListen
     					}
     				});
     				
-    			} else if(mPushedMessage.startsWith("FLYER")){
+    			} else if(pushedMessage.startsWith("FLYER")){
     				builder.setPositiveButton(getString(android.R.string.ok), new  DialogInterface.OnClickListener() {
     					
     					@Override
