@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.text.format.DateFormat;
 import android.util.Log;
 
+import com.caltedor.girondeconduite.MainActivity;
 import com.caltedor.girondeconduite.utilities.HTTPUtil;
 import com.caltedor.girondeconduite.utilities.Settings;
 
@@ -45,7 +46,7 @@ public class GetUpdatesTask extends AsyncTask<Void, Void, List<Module>>
 		}		
 		else
 		{
-			SharedPreferences preferences = mContext.getSharedPreferences("caltedor_preferences", 0);
+			SharedPreferences preferences = mContext.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE);
 			String majDatePref = preferences.getString("dateMaj", "");
 			Log.e("Logare in GetUpdateTask", "majDatePref = " + majDatePref);
 			SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");

@@ -6,6 +6,8 @@ import android.content.SharedPreferences.Editor;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.caltedor.girondeconduite.MainActivity;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -50,14 +52,14 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, DownloadStatus> {
 
 		URL url;
 		SharedPreferences preferences = mContext.getSharedPreferences(
-				"caltedor_preferences", 0);
+				MainActivity.PREFERENCES, Context.MODE_PRIVATE);
 		long moduleBkUpdate = preferences.getLong(mModule.getType().getLabel(),
 				0);
 
-		DownloadStatus downloadStatuses;
+		DownloadStatus downloadStatus;
 
 		if (moduleBkUpdate == mModule.getDateUpdate()) {
-			downloadStatuses = DownloadStatus.COMPETE_SKIP;
+			downloadStatus = DownloadStatus.COMPETE_SKIP;
 		} else {
 			try {
 
@@ -70,14 +72,14 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, DownloadStatus> {
 				InputStream input = connection.getInputStream();
 
 				saveImage(mContext, input);
-				downloadStatuses = DownloadStatus.COMPLETE_OK;
+				downloadStatus = DownloadStatus.COMPLETE_OK;
 			} catch (Exception e) {
 
 				e.printStackTrace();
-				downloadStatuses = DownloadStatus.COMPLETE_ERROR;
+				downloadStatus = DownloadStatus.COMPLETE_ERROR;
 			}
 		}
-		return downloadStatuses;
+		return downloadStatus;
 	}
 
 	@Override
@@ -100,7 +102,7 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, DownloadStatus> {
 
 					if (tempFile.exists()) {
 						Log.e("T Exista sursa",
-								tempFile.getAbsolutePath().toString());
+								tempFile.getAbsolutePath());
 						copy(tempFile, mFileToUpdate);
 					}
 					mDownloadListener.onCompleate(mModule);
@@ -127,10 +129,7 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, DownloadStatus> {
 
 			if (tempFile.exists()) {
 				boolean sters = tempFile.getCanonicalFile().delete();
-				if (sters)
-					Log.e("T Sters fisier", Boolean.toString(sters));
-				else
-					Log.e("T Sters fisier", Boolean.toString(sters));
+				Log.e("T Sters fisier", Boolean.toString(sters));
 			}
 
 			output = new FileOutputStream(tempFile);
@@ -139,7 +138,7 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, DownloadStatus> {
 
 				byte[] buffer = new byte[1024];
 				int bytesRead = 0;
-				while ((bytesRead = is.read(buffer)) != (-1)) {
+				while ((bytesRead = is.read(buffer)) != -1) {
 					output.write(buffer, 0, bytesRead);
 
 				}
@@ -168,10 +167,10 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, DownloadStatus> {
 		}
 		out.flush();
 
-		Log.e("T Copyere", dst.getAbsolutePath().toString());
+		Log.e("T Copyere", dst.getAbsolutePath());
 
 		SharedPreferences preferences = mContext.getSharedPreferences(
-				"caltedor_preferences", 0);
+				MainActivity.PREFERENCES, Context.MODE_PRIVATE);
 
 		Editor editor = preferences.edit();
 		editor.putLong(mModule.getType().getLabel(), mModule.getDateUpdate())

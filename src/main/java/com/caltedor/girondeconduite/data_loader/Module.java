@@ -45,7 +45,7 @@ public class Module {
             	{
 
             		JSONObject jsonModule = listJsonModules.getJSONObject(i);
-            		listModules.add(new Module(jsonModule.getInt("ModuleID"), (jsonModule.getLong("InsertDate") )*1000, jsonModule.getString("FilePath")));
+            		listModules.add(new Module(jsonModule.getInt("ModuleID"), jsonModule.getLong("InsertDate") * 1000, jsonModule.getString("FilePath")));
             	}  
             }
 		}

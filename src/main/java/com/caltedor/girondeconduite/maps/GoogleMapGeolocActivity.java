@@ -87,7 +87,7 @@ public class GoogleMapGeolocActivity extends FragmentActivity implements
 							+ mCurrentLocation.getLongitude() + "&daddr="
 							+ destinationLocation.getLatitude() + ","
 							+ destinationLocation.getLongitude();
-					Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
+					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(url));
 					intent.setClassName("com.google.android.apps.maps",
 							"com.google.android.maps.MapsActivity");
@@ -98,7 +98,7 @@ public class GoogleMapGeolocActivity extends FragmentActivity implements
 						// Google Maps is not installed, let any app handle the route
 						try {
 							Intent unrestrictedIntent = new Intent(
-									android.content.Intent.ACTION_VIEW,
+									Intent.ACTION_VIEW,
 									Uri.parse(url));
 							startActivity(unrestrictedIntent);
 						} catch (ActivityNotFoundException innerEx) {
@@ -176,14 +176,14 @@ public class GoogleMapGeolocActivity extends FragmentActivity implements
 	public boolean onMyLocationButtonClick() {
 		mCurrentLocation = getlocation();
 		if (mCurrentLocation != null) {
-			MarkerInfo currentLicTag = new MarkerInfo(0, "Current Location", "",
+			MarkerInfo currentLocationTag = new MarkerInfo(0, "Current Location", "",
 					mCurrentLocation.getLatitude(),
 					mCurrentLocation.getLongitude(), null);
 
 			mGMap.addMarker(new MarkerOptions()
-					.position(currentLicTag.getLocation())
-					.title(currentLicTag.getTitle())
-					.snippet(currentLicTag.getDescription())
+					.position(currentLocationTag.getLocation())
+					.title(currentLocationTag.getTitle())
+					.snippet(currentLocationTag.getDescription())
 					.icon(BitmapDescriptorFactory.defaultMarker(120)));
 			zoomToShowAllMarkers();
 		}
