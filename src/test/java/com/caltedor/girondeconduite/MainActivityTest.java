@@ -93,7 +93,7 @@ public class MainActivityTest {
 
 	@Test
 	public void mainScreenShowsThePageAndLeavesTheSplashAfterSixSeconds() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.PREFERENCES, 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE).edit()
 				.putLong("lastOpenedDate", 1234L).putString("email", "a@b.fr").putString("password", "secret").commit();
 
 		MainActivity activity = start(null);
@@ -126,7 +126,7 @@ public class MainActivityTest {
 		assertEquals(-0.6, Settings.generateJSON().getDouble("Longitude"), 0);
 
 		controller.pause();
-		assertTrue(activity.getSharedPreferences(MainActivity.PREFERENCES, 0).getLong("lastOpenedDate", 0) > 1234L);
+		assertTrue(activity.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE).getLong("lastOpenedDate", 0) > 1234L);
 	}
 
 	@Test
@@ -134,10 +134,10 @@ public class MainActivityTest {
 		MainActivity activity = start(null);
 
 		assertNull(follow("file:///android_asset/www/save_email_password?email=a%40b.fr&password=secret", true));
-		assertEquals("a%40b.fr", activity.getSharedPreferences(MainActivity.PREFERENCES, 0).getString("email", ""));
-		assertEquals("secret", activity.getSharedPreferences(MainActivity.PREFERENCES, 0).getString("password", ""));
+		assertEquals("a%40b.fr", activity.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE).getString("email", ""));
+		assertEquals("secret", activity.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE).getString("password", ""));
 		assertNull(follow("file:///android_asset/www/save_email_password?email=a%40b.fr&password=", true));
-		assertEquals("", activity.getSharedPreferences(MainActivity.PREFERENCES, 0).getString("password", "-"));
+		assertEquals("", activity.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE).getString("password", "-"));
 		assertEquals(GoogleMapGeolocActivity.class.getName(),
 				follow("file:///android_asset/www/geolocation.html", true).getComponent().getClassName());
 		for (String url : new String[] { "https://www.facebook.com/girondeconduite", "https://twitter.com/gironde",

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -47,7 +48,7 @@ public class ServicesJobsTest {
 	public void startServices() throws Exception {
 		services = new CaltedorServices(new File("stubs/data"), CaltedorServices.PORT);
 		Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Secure.ANDROID_ID, "device-1");
-		preferences = RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.PREFERENCES, 0);
+		preferences = RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE);
 		// AsyncTasks run where they are started; their results wait for the main looper
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
